@@ -140,16 +140,14 @@ public class TalnetroVents extends JavaPlugin implements Listener, CommandExecut
     }
 
     /**
-     * Removal is symmetric. Removing a link that does not exist leaves the list contents
-     * unchanged.
+     * Removal is symmetric. Each list is only written back when something was removed from it,
+     * so removing a link that does not exist writes nothing.
      */
     private void removeLink(String id1, String id2) {
         List<String> links1 = getVentLinks(id1);
-        links1.remove(id2);
-        getConfig().set("vents." + id1 + ".links", links1);
+        if (links1.remove(id2)) getConfig().set("vents." + id1 + ".links", links1);
         List<String> links2 = getVentLinks(id2);
-        links2.remove(id1);
-        getConfig().set("vents." + id2 + ".links", links2);
+        if (links2.remove(id1)) getConfig().set("vents." + id2 + ".links", links2);
         saveConfig();
     }
 
@@ -334,8 +332,8 @@ public class TalnetroVents extends JavaPlugin implements Listener, CommandExecut
                     p.sendMessage(PREFIX + ChatColor.RED + "Once /vent setexit " + v2 + " kullanmalisin.");
                     return true;
                 }
-                // This ignores case, so two names differing only in case are refused as well.
-                if (v1.equalsIgnoreCase(v2)) {
+                // Names are compared exactly, so two names differing only in case are two vents.
+                if (v1.equals(v2)) {
                     p.sendMessage(PREFIX + ChatColor.RED + "Bir venti kendisine baglayamazsin.");
                     return true;
                 }
@@ -386,7 +384,7 @@ public class TalnetroVents extends JavaPlugin implements Listener, CommandExecut
                 }
                 // Players hiding in this vent stop being tracked, so their next interaction opens
                 // no menu. They are not moved.
-                playersInside.entrySet().removeIf(entry -> entry.getValue().equalsIgnoreCase(delName));
+                playersInside.entrySet().removeIf(entry -> entry.getValue().equals(delName));
                 List<String> delLinks = getVentLinks(delName);
                 // Back-references are removed while this vent's own link list can still be read;
                 // the removal below deletes it.

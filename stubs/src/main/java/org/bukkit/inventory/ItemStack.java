@@ -1,0 +1,28 @@
+// Stand-in for the server API: an item of a type, with its meta.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.meta.ItemMeta;
+
+public class ItemStack {
+    private final Material type;
+    private ItemMeta meta = new ItemMeta();
+
+    public ItemStack(Material type) {
+        this.type = type;
+    }
+
+    public ItemMeta getItemMeta() {
+        return meta;
+    }
+
+    public boolean setItemMeta(ItemMeta meta) {
+        this.meta = meta;
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return meta.getDisplayName() == null ? type.toString() : type + " \"" + meta.getDisplayName() + "\"";
+    }
+}
