@@ -36,10 +36,15 @@ class TalnetroVentsTest {
         return out.toString();
     }
 
-    // A vent on the trapdoor at x 64 3, its exit where the player stood to create it.
-    private String vent(String name, int x) {
+    // A vent on the trapdoor at x 64 3, created from beside it, without an exit point.
+    private String trapdoorVent(String name, int x) {
         return run("op", "setblock " + x + " 64 3 IRON_TRAPDOOR", "tp " + x + ".5 64 0.5 90 10", "look " + x + " 64 3",
-                "/vent create " + name, "/vent setexit " + name);
+                "/vent create " + name);
+    }
+
+    // The same vent with its exit where the player stands.
+    private String vent(String name, int x) {
+        return trapdoorVent(name, x) + run("/vent setexit " + name);
     }
 
     // Vents A (x 0) and B (x 20), linked, with the player inside A and its menu open.
@@ -117,7 +122,7 @@ class TalnetroVentsTest {
     void linkRefusals() {
         vent("A", 0);
         vent("a", 10);
-        run("setblock 20 64 3 IRON_TRAPDOOR", "tp 20.5 64 0.5", "look 20 64 3", "/vent create N");
+        trapdoorVent("N", 20);
         assertTrue(run("/vent bagla A").contains("Kullanim: /vent bagla <vent1> <vent2>"));
         assertTrue(run("/vent bagla X A").contains("X adinda bir vent yok."));
         assertTrue(run("/vent bagla A X").contains("X adinda bir vent yok."));
@@ -141,7 +146,7 @@ class TalnetroVentsTest {
     @Test
     void listShowsMissingExitOrNoVents() {
         assertTrue(run("op", "/vent list").contains("Henuz kayitli vent yok."));
-        run("setblock 0 64 3 IRON_TRAPDOOR", "tp 0.5 64 0.5", "look 0 64 3", "/vent create A");
+        trapdoorVent("A", 0);
         assertTrue(run("/vent list").contains("- A | Konum ayarlanmamis\n[player]   Baglantilar: Yok"));
     }
 
@@ -174,8 +179,8 @@ class TalnetroVentsTest {
 
     @Test
     void enterWithoutExitOrOnOtherBlocks() {
-        run("op", "setblock 0 64 3 IRON_TRAPDOOR", "setblock 4 64 3 IRON_TRAPDOOR", "setblock 8 64 3 BARRIER",
-                "tp 0.5 64 0.5", "look 0 64 3", "/vent create A");
+        trapdoorVent("A", 0);
+        run("setblock 4 64 3 IRON_TRAPDOOR", "setblock 8 64 3 BARRIER");
         assertEquals("[player] [TalnetroVents] Bu ventin gizli konumu ayarlanmamis.\nPlayerInteractEvent cancelled",
                 server.run("interact 0 64 3"));
         assertEquals("PlayerInteractEvent not cancelled", server.run("interact"));

@@ -90,9 +90,9 @@ public class Server {
     // Runs one console line and returns what it printed.
     public String run(String line) {
         int from = output.size();
-        String[] words = line.trim().split("\\s+");
+        String trimmed = line.trim();
         try {
-            act(words, line.trim());
+            act(trimmed.split("\\s+"), trimmed);
         } catch (RuntimeException e) {
             e.printStackTrace();
             print("error: " + e);
