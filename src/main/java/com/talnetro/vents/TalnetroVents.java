@@ -268,7 +268,8 @@ public class TalnetroVents extends JavaPlugin implements Listener, CommandExecut
         String sub = args[0].toLowerCase();
         switch (sub) {
             case "create":
-                if (args.length < 2) {
+                // A dot would split the name into nested config keys, which the trapdoor lookup never finds.
+                if (args.length < 2 || args[1].contains(".")) {
                     p.sendMessage(PREFIX + ChatColor.RED + "Kullanim: /vent create <isim>");
                     return true;
                 }

@@ -88,6 +88,7 @@ class TalnetroVentsTest {
         vent("A", 0);
         run("setblock 3 64 3 IRON_TRAPDOOR", "tp 3.5 64 0.5");
         assertTrue(run("/vent create").contains("Kullanim: /vent create <isim>"));
+        assertTrue(run("look 3 64 3", "/vent create a.b").contains("Kullanim: /vent create <isim>"));
         assertTrue(run("look 4 64 3", "/vent create C").contains("Bir demir kapaga bakmalisin."));
         assertTrue(run("look 3 64 3", "tp 3.5 64 -3", "/vent create C").contains("Bir demir kapaga bakmalisin."));
         assertTrue(run("tp 3.5 64 0.5", "/vent create A").contains("Bu isimde bir vent zaten var."));
