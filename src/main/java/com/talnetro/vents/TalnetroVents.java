@@ -195,13 +195,12 @@ public class TalnetroVents extends JavaPlugin implements Listener, CommandExecut
                     ItemMeta cMeta = compass.getItemMeta();
                     if (cMeta != null) {
                         cMeta.setDisplayName(ChatColor.translateAlternateColorCodes('&', "&b&l" + target + " Ventine Git"));
-                        List<String> lore = Arrays.asList(
+                        cMeta.setLore(Arrays.asList(
                                 ChatColor.translateAlternateColorCodes('&', "&7Hedef ventin gizli konumuna"),
                                 ChatColor.translateAlternateColorCodes('&', "&7isinlanirsin."),
                                 "",
                                 ChatColor.translateAlternateColorCodes('&', "&eGitmek icin tikla")
-                        );
-                        cMeta.setLore(lore);
+                        ));
                         compass.setItemMeta(cMeta);
                     }
                     gui.setItem(index, compass);
